@@ -191,11 +191,14 @@ abstract public class ActivityBase extends Activity
 					String fname = ctx.getExternalFilesDir(null).getPath() + "/"; 
 
 					// A null name falls back to download.bin under the app's external files
-					// directory. Relative names are placed in that same directory.
+					// directory. Relative names are placed in that same directory, and an
+					// absolute name is the target path itself.
 					if(uFname == null)
 						fname += "download.bin";
 					else if(!uFname.startsWith("/"))
 						fname += uFname;
+					else
+						fname = uFname;
 
 					Pair<String, String> pair = autoPair(link, fname);
 					// The listener is static, so every download shares it and the latest request
