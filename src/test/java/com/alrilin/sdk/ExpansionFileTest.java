@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
+import com.google.android.vending.expansion.downloader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +36,6 @@ public class ExpansionFileTest
 {
 	private static String text(TheActivity activity, String viewName) {
 		return ((TextView) activity.findViewByName(viewName)).getText().toString();
-	}
-
-	private static String string(String name) {
-		return RuntimeEnvironment.getApplication().getString(
-				RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "string", "com.alrilin.sdk"));
 	}
 
 	@Test
@@ -74,7 +70,7 @@ public class ExpansionFileTest
 		assertEquals(MyDownloaderService.class.getName(), started.getComponent().getClassName());
 		Start.startRequestedService(service);
 
-		assertEquals(string("state_failed_unlicensed"), text(activity, "statusText"));
+		assertEquals(activity.getString(R.string.state_failed_unlicensed), text(activity, "statusText"));
 		assertEquals(View.GONE, activity.findViewByName("downloaderDashboard").getVisibility());
 		assertEquals("Resume", text(activity, "pauseButton"));
 	}
@@ -103,11 +99,11 @@ public class ExpansionFileTest
 		pause.performClick();
 		assertEquals("Resume", pause.getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(string("state_paused_by_request"), text(activity, "statusText"));
+		assertEquals(activity.getString(R.string.state_paused_by_request), text(activity, "statusText"));
 		pause.performClick();
 		assertEquals("Pause", pause.getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(string("state_failed_unlicensed"), text(activity, "statusText"));
+		assertEquals(activity.getString(R.string.state_failed_unlicensed), text(activity, "statusText"));
 
 		activity.onDownloadStateChanged(IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION);
 		View cellMessage = activity.findViewByName("approveCellular");
@@ -116,7 +112,7 @@ public class ExpansionFileTest
 		assertEquals(View.GONE, cellMessage.getVisibility());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowLog.getLogsForTag("DownloaderService").stream().anyMatch(item -> item.msg.equals("Download flags: 1")));
-		assertEquals(string("state_failed_unlicensed"), text(activity, "statusText"));
+		assertEquals(activity.getString(R.string.state_failed_unlicensed), text(activity, "statusText"));
 
 		Start.layExpansionFile(Start.EXPANSION_FILE_SIZE);
 		activity.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);

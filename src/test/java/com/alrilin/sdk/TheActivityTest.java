@@ -42,6 +42,7 @@ public class TheActivityTest
 	@Test
 	public void startShowsTheGameScreenAndRunsItsLifecycleThroughTheEngine() {
 		assertTrue(activity.findViewByName("surfaceView1").isShown());
+		assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
 		View splash = activity.findViewByName("imageView1");
 		assertTrue(splash.isShown());
 		assertEquals(Arrays.asList("nativeOnCreate()", "nativeOnResume()"), Start.engineLog());

@@ -88,7 +88,7 @@ public class IabHelper
 		if (querySkuDetails && moreSkus != null)
 			for (String sku : moreSkus)
 				if (sCatalogue.containsKey(sku))
-					inventory.addSkuDetails(new SkuDetails(sku, sCatalogue.get(sku)));
+					inventory.addSkuDetails(sku, new SkuDetails(sCatalogue.get(sku)));
 		return inventory;
 	}
 

@@ -28,9 +28,9 @@ public class Inventory
 		return mPurchaseMap.containsKey(sku);
 	}
 
-	void addSkuDetails(SkuDetails details)
+	void addSkuDetails(String sku, SkuDetails details)
 	{
-		mSkuMap.put(details.getSku(), details);
+		mSkuMap.put(sku, details);
 	}
 
 	void addPurchase(Purchase purchase)

@@ -7,18 +7,11 @@ package com.android.vending.billing;
 /** An item of the store's catalogue, with its price as the store shows it, for example "€1,99". */
 public class SkuDetails
 {
-	private final String mSku;
 	private final String mPrice;
 
-	SkuDetails(String sku, String price)
+	SkuDetails(String price)
 	{
-		mSku = sku;
 		mPrice = price;
-	}
-
-	public String getSku()
-	{
-		return mSku;
 	}
 
 	public String getPrice()
