@@ -13,8 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.vending.expansion.downloader.Helpers;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,12 +40,12 @@ public class Start
 	static final String ENGINE_TAG = "ShineEngine";
 	public static final long EXPANSION_FILE_SIZE = 72783938L;
 
-	/** Lays a sparse main expansion file of the given size where Helpers looks for it. */
+	/** Lays a sparse main expansion file of the given size in the device's OBB folder for the package. */
 	public static File layExpansionFile(long size) throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
 		File folder = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + app.getPackageName());
 		folder.mkdirs();
-		File file = new File(folder, Helpers.getExpansionAPKFileName(app, true, 6));
+		File file = new File(folder, "main.6." + app.getPackageName() + ".obb");
 		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
 			raf.setLength(size);
 		}
