@@ -47,7 +47,7 @@ abstract public class ActivityBase extends Activity
 				URL url = new URL(param[0].first);
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.connect();
 
 				File targetFile = new File(param[0].second);
@@ -320,11 +320,11 @@ abstract public class ActivityBase extends Activity
 				logStringBuilder.append(line + (line.endsWith("\n") ? "" : "\n"));
 		}
 
-		// While an update is still pending on the UI thread, new text is added to the pending
+		// While an update is still pending on the UI thread, the new text replaces the pending
 		// chunk instead of posting another runnable. The runnable takes the whole chunk and
 		// empties it.
 		if(logRunnable != null)
-			logChunk += logStringBuilder.toString();
+			logChunk = logStringBuilder.toString();
 		else
 		{
 			logChunk = logStringBuilder.toString();
@@ -334,10 +334,13 @@ abstract public class ActivityBase extends Activity
 			{
 				public void run() 
 				{
-					final String txt = logChunk;
-					logChunk = "";
-					logTextView.setText(txt);
-					logRunnable = null;
+					synchronized(ActivityBase.this)
+					{
+						final String txt = logChunk;
+						logChunk = "";
+						logTextView.setText(txt);
+						logRunnable = null;
+					}
 				}
 			});
 		}

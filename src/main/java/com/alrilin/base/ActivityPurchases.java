@@ -204,8 +204,13 @@ public abstract class ActivityPurchases extends ActivityBase
 					localizedDoubleString += '.';
 			}
 			// Digits are kept and both separators become a dot, so "€1,99" gives 1.99. The
-			// locale's currency parser overrides this value when it can parse the string.
-			money = Float.parseFloat(localizedDoubleString);
+			// locale's currency parser overrides this value when it can parse the string, and
+			// the price is 0 when neither can.
+			try
+			{
+				money = Float.parseFloat(localizedDoubleString);
+			}
+			catch(NumberFormatException e){}
 			NumberFormat format = NumberFormat.getCurrencyInstance();
 			try
 			{
@@ -249,8 +254,9 @@ public abstract class ActivityPurchases extends ActivityBase
 	{
 		Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
 		// The response code is stored before the result is passed to the helper, because the
-		// purchase listener reads it when reporting a failure. It is -1 when the extra is absent.
-		msPurchaseResultHint = data.getIntExtra("RESPONSE_CODE", -1);
+		// purchase listener reads it when reporting a failure. It is -1 when the data or the extra
+		// is absent.
+		msPurchaseResultHint = data != null ? data.getIntExtra("RESPONSE_CODE", -1) : -1;
 
 		// Pass on the activity result to the helper for handling
 		if(mIabHelper == null || !mIabHelper.handleActivityResult(requestCode, resultCode, data))

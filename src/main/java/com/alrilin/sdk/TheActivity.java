@@ -319,8 +319,10 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
 						}
 			        }
 			    });
-			    // Block until the OBB is mounted
-			    while (!m.isObbMounted(file.getAbsolutePath())) {
+			    // Block until the OBB is mounted, giving up after five seconds so that a file that
+			    // cannot be mounted does not hang the app
+			    long giveUp = System.currentTimeMillis() + 5000;
+			    while (!m.isObbMounted(file.getAbsolutePath()) && System.currentTimeMillis() < giveUp) {
 			    }
 			}
 		}		
@@ -375,8 +377,10 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
 			indeterminate = false;
 			break;
 		case IDownloaderClient.STATE_COMPLETED:
-			// On completion the OBB is mounted and the method returns before any dashboard views
-			// are updated.
+			// On completion the game layout that the download layout replaced comes back with its
+			// surface, the OBB is mounted, and the method returns before any dashboard views are
+			// updated.
+			setContentView(this.surfaceView.getRootView());
 			mountOBB();
 			return;
 		case IDownloaderClient.STATE_PAUSED_BY_REQUEST:

@@ -94,6 +94,14 @@ public class ActivityPurchasesTest
 		TheActivity activity = startGoogleStore("gem", "coin");
 		assertEquals(1.99f, activity.getItemPurchasePrice("gem"), 0.0001f);
 		assertEquals(0f, activity.getItemPurchasePrice("coin"), 0f);
+
+		// A price whose digits and separators make no number is left to the locale's currency
+		// parser, and is 0 when that fails too.
+		IabHelper.putCatalogueItem("chest", "$1,299.00");
+		IabHelper.putCatalogueItem("hat", "Free");
+		TheActivity later = startGoogleStore("chest", "hat");
+		assertEquals(1299f, later.getItemPurchasePrice("chest"), 0f);
+		assertEquals(0f, later.getItemPurchasePrice("hat"), 0f);
 	}
 
 	@Test
@@ -104,7 +112,10 @@ public class ActivityPurchasesTest
 		assertEquals(1, activity.requestStoreItemPurchase("gem", true));
 		activity.onActivityResult(ActivityPurchases.RC_REQUEST, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
 		assertEquals(1, activity.requestStoreItemPurchase("gem", true));
-		assertEquals(Arrays.asList("purchaseResult(0, unknown)", "purchaseResult(2, unknown)"), purchaseResults());
+		activity.onActivityResult(ActivityPurchases.RC_REQUEST, Activity.RESULT_CANCELED, null);
+		assertEquals(1, activity.requestStoreItemPurchase("gem", true));
+		assertEquals(Arrays.asList("purchaseResult(0, unknown)", "purchaseResult(2, unknown)", "purchaseResult(0, unknown)"),
+				purchaseResults());
 	}
 
 	@Test

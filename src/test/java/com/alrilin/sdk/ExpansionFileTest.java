@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.storage.OnObbStateChangeListener;
 import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.google.android.vending.expansion.downloader.R;
+import com.alrilin.stubs.ShadowObbStorageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -117,5 +122,44 @@ public class ExpansionFileTest
 		Start.layExpansionFile(Start.EXPANSION_FILE_SIZE);
 		activity.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
 		assertTrue(new File(activity.getObbMountPath()).isDirectory());
+		assertNull(activity.findViewByName("statusText"));
+		Start.emitSurface(activity, 1280, 720);
+		assertEquals("surfaceChanged(1, 1280, 720)", Start.engineLog().get(Start.engineLog().size() - 1));
+	}
+
+	/**
+	 * A device that cannot mount the file, as with a damaged one: it tells the listener and mounts
+	 * nothing. An app still asking 20 seconds later does not respond, and that fails the test.
+	 */
+	@Implements(StorageManager.class)
+	public static class ShadowUnmountableStorageManager extends ShadowObbStorageManager {
+		private long mountAskedAt = 0;
+
+		@Implementation
+		@Override
+		protected boolean mountObb(String rawPath, String key, OnObbStateChangeListener listener) {
+			mountAskedAt = System.currentTimeMillis();
+			listener.onObbStateChange(rawPath, OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT);
+			return true;
+		}
+
+		@Implementation
+		@Override
+		protected boolean isObbMounted(String rawPath) {
+			if (mountAskedAt != 0 && System.currentTimeMillis() - mountAskedAt > 20000)
+				throw new AssertionError("The app still waits for the mount");
+			return false;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowUnmountableStorageManager.class)
+	public void fileThatCannotBeMountedStillStartsTheGame() throws Exception {
+		Start.layExpansionFile(Start.EXPANSION_FILE_SIZE);
+		TheActivity activity = Robolectric.buildActivity(TheActivity.class).setup().get();
+
+		assertNotNull(activity.findViewByName("surfaceView1"));
+		assertEquals("", activity.getObbMountPath());
+		assertEquals("nativeOnResume()", Start.engineLog().get(1));
 	}
 }
