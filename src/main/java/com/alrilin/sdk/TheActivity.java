@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Messenger;
 import android.os.storage.OnObbStateChangeListener;
 import android.os.storage.StorageManager;
+import android.provider.Settings;
 import android.support.v4.net.MobileLinkQualityInfo;
 import android.util.Log;
 import android.view.InputDevice;
@@ -24,6 +25,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -80,7 +83,7 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
 			System.loadLibrary("ShineApp");
 		}
 		catch (Exception e){
-			Log.e("ShineApp", e.getMessage());
+			Log.e(TAG, e.getMessage());
 		}
 	}
 
@@ -128,7 +131,7 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
 	public static boolean openUri(String uri) {
 		boolean ret = false;
 		try {
-			Intent openUrl = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+			Intent openUrl = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 			self.startActivity(openUrl);
 			ret = true;
 		} catch (Exception e) {
@@ -142,9 +145,9 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1) 
 	public void HandleJoystickAPI12(MotionEvent ev) {
-		// Stick 0 reads axes 0 and 1, and stick 1 reads Z and RZ. Both Y values are negated before
+		// Stick 0 reads axes X and Y, and stick 1 reads Z and RZ. Both Y values are negated before
 		// they are passed on.
-		nativeOnJoystickMove(0, ev.getAxisValue(0), -ev.getAxisValue(1));
+		nativeOnJoystickMove(0, ev.getAxisValue(MotionEvent.AXIS_X), -ev.getAxisValue(MotionEvent.AXIS_Y));
 		nativeOnJoystickMove(1, ev.getAxisValue(MotionEvent.AXIS_Z), -ev.getAxisValue(MotionEvent.AXIS_RZ));
 	}
   
@@ -234,11 +237,11 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
 		ActivityBase.Debug.logMethod(this, sequence++);
 
 		super.onCreate(savedInstanceState);
-		super.requestWindowFeature(1);
-		super.getWindow().setFlags(1024, 1024);
+		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		super.getWindow().addFlags(4718592);
-		super.getWindow().addFlags(2097280);
+		super.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		super.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(getResIdByName("layout", "activity_the"));
 
 		// self is assigned before nativeOnCreate, so static helpers such as getSelf, openUri and
@@ -309,13 +312,13 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
 			    m.mountObb(file.getAbsolutePath(), null, new OnObbStateChangeListener() {
 			        public void onObbStateChange(String path, int state) {
 						if (!m.isObbMounted(file.getAbsolutePath())) {
-							Log.d("ShineApp", "OBB NOT MOUNTED");
+							Log.d(TAG, "OBB NOT MOUNTED");
 						}
 						else {
 							// mObbMountPath is set only inside this callback. Until then
 							// getObbMountPath returns an empty string.
 							mObbMountPath = m.getMountedObbPath(file.getAbsolutePath());
-							Log.d("ShineApp", "OBB MOUNTED " + path);
+							Log.d(TAG, "OBB MOUNTED " + path);
 						}
 			        }
 			    });
@@ -431,7 +434,7 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
 		// Check that the event came from a game controller
 		if (((ev.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) == 0)
 			|| (ev.getAction() != MotionEvent.ACTION_MOVE)
-			|| (Build.VERSION.SDK_INT < 12)) {
+			|| (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)) {
 			return super.onGenericMotionEvent(ev);
 		}
 		this.HandleJoystickAPI12(ev);
@@ -442,7 +445,7 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// These two key codes return false so they are left to default handling. All other keys
 		// are consumed and sent to native code.
-		if ((keyCode == 24) || (keyCode == 25)) {
+		if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) || (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
 			return false;
 		}
 		int action = event.getAction();
@@ -482,7 +485,7 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
 	protected void onStart(){
 		ActivityBase.Debug.logMethod(this, sequence++);
 		super.onStart();
-		Log.i("ShineApp", "onStart");
+		Log.i(TAG, "onStart");
 	}
 
 	protected void onStop()
@@ -497,9 +500,9 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
 	public boolean onTouchEvent(MotionEvent ev) {
 		int action = ev.getActionMasked();
 		
-		// For action 2, every active pointer is reported. For any other action, only the pointer
+		// For ACTION_MOVE, every active pointer is reported. For any other action, only the pointer
 		// at the action index is reported.
-		if (action == 2) {
+		if (action == MotionEvent.ACTION_MOVE) {
 			int count = ev.getPointerCount();
 			for (int i = 0; i < count; i++) {
 				nativeOnTouch(ev.getPointerId(i), action, ev.getX(i), ev.getY(i));
@@ -558,7 +561,7 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
         });
         this.mWiFiSettingsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                TheActivity.this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                TheActivity.this.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
         ((Button) findViewByName("resumeOverCellular")).setOnClickListener(new View.OnClickListener() {
