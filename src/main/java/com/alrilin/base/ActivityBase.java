@@ -235,8 +235,7 @@ abstract public class ActivityBase extends Activity
 
 		public static void logMethod(Object caller, int depth)
 		{
-			String fullClassName = caller.getClass().getName();
-			String className = fullClassName;
+			String className = caller.getClass().getName();
 			className = className.substring(className.lastIndexOf('.')+1);
 			String logMsg = "#" + depth + " " + className + "." + getMethodName(4) + "() pid=" + android.os.Process.myPid();
 			if(doLog)

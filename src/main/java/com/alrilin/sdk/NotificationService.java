@@ -32,8 +32,6 @@ public class NotificationService extends IntentService
     	int id = extras.getInt("id", 0);
     	String title = extras.getString("title", "ShineApp");
     	String body = extras.getString("body", "Shine App Notification");
-    	CharSequence from = title;
-		CharSequence message = body;
 		NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		
 
@@ -45,7 +43,7 @@ public class NotificationService extends IntentService
 
 		Intent notificationIntent = new Intent(getApplicationContext(), TheActivity.class);
 
-		Notification not = new Notification(iconId, message, System.currentTimeMillis());
+		Notification not = new Notification(iconId, body, System.currentTimeMillis());
 		not.defaults = Notification.DEFAULT_ALL;
 		// Brings an existing instance of the activity to the front instead of stacking a new one
 		// on top of it.
@@ -53,7 +51,7 @@ public class NotificationService extends IntentService
 		PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);		
 		// Removes the notification once it is tapped.
 		not.flags |= Notification.FLAG_AUTO_CANCEL;
-		not.setLatestEventInfo(getApplicationContext(), from, message, contentIntent);
+		not.setLatestEventInfo(getApplicationContext(), title, body, contentIntent);
 		manager.notify(id, not);
 
     }

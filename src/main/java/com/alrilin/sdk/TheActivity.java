@@ -252,13 +252,13 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
 		
 		TheActivity.nativeOnCreate();
 
-		this.surfaceView = ((SurfaceView) findViewByName("surfaceView1"));
+		this.surfaceView = findViewByName("surfaceView1");
 		this.surfaceView.getHolder().addCallback(this);
 
 		if (isDebuggable(this)) {
 		}
 		
-		this.imageViewSplash = (ImageView)findViewByName("imageView1");
+		this.imageViewSplash = findViewByName("imageView1");
 		
 		if (expansionFilesDelivered() == false) {
 	        try {      
@@ -539,16 +539,16 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
 		// mDashboard or mPauseButton depends on this having run.
 		this.mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, MyDownloaderService.class);
         setContentView(this.getResIdByName("layout", "main"));
-        this.mPB = ((ProgressBar) findViewByName("progressBar"));
-        this.mStatusText = ((TextView) findViewByName("statusText"));
-        this.mProgressFraction = ((TextView) findViewByName("progressAsFraction"));
-        this.mProgressPercent = ((TextView) findViewByName("progressAsPercentage"));
-        this.mAverageSpeed = ((TextView) findViewByName("progressAverageSpeed"));
-        this.mTimeRemaining = ((TextView) findViewByName("progressTimeRemaining"));
+        this.mPB = findViewByName("progressBar");
+        this.mStatusText = findViewByName("statusText");
+        this.mProgressFraction = findViewByName("progressAsFraction");
+        this.mProgressPercent = findViewByName("progressAsPercentage");
+        this.mAverageSpeed = findViewByName("progressAverageSpeed");
+        this.mTimeRemaining = findViewByName("progressTimeRemaining");
         this.mDashboard = findViewByName("downloaderDashboard");
         this.mCellMessage = findViewByName("approveCellular");
-        this.mPauseButton = ((Button) findViewByName("pauseButton"));
-        this.mWiFiSettingsButton = ((Button) findViewByName("wifiSettingsButton"));
+        this.mPauseButton = findViewByName("pauseButton");
+        this.mWiFiSettingsButton = findViewByName("wifiSettingsButton");
         mPauseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (TheActivity.this.mStatePaused)
@@ -564,7 +564,7 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
                 TheActivity.this.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
-        ((Button) findViewByName("resumeOverCellular")).setOnClickListener(new View.OnClickListener() {
+        findViewByName("resumeOverCellular").setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 TheActivity.this.mRemoteService.setDownloadFlags(1);
                 TheActivity.this.mRemoteService.requestContinueDownload();
