@@ -82,9 +82,9 @@ JNIEXPORT void JNICALL Java_com_alrilin_sdk_TheActivity_nativeAssertResult(JNIEn
 }
 
 JNIEXPORT void JNICALL Java_com_alrilin_sdk_TheActivity_nativeDownloadResult(JNIEnv *env, jclass cls,
-		jboolean succeeded, jstring localPath)
+		jboolean succeeded, jstring url)
 {
-	logStringCall(env, "nativeDownloadResult", succeeded ? "true" : "false", localPath);
+	logStringCall(env, "nativeDownloadResult", succeeded ? "true" : "false", url);
 }
 
 JNIEXPORT jint JNICALL Java_com_alrilin_sdk_TheActivity_purchaseResult(JNIEnv *env, jobject self,

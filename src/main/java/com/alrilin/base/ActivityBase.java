@@ -233,11 +233,11 @@ abstract public class ActivityBase extends Activity
 			return Thread.currentThread().getStackTrace()[stackDepth].getMethodName();
 		}
 
-		public static void logMethod(Object caller, int depth)
+		public static void logMethod(Object caller, int sequence)
 		{
 			String className = caller.getClass().getName();
 			className = className.substring(className.lastIndexOf('.')+1);
-			String logMsg = "#" + depth + " " + className + "." + getMethodName(4) + "() pid=" + android.os.Process.myPid();
+			String logMsg = "#" + sequence + " " + className + "." + getMethodName(4) + "() pid=" + android.os.Process.myPid();
 			if(doLog)
 				Log.v("ShineDebug", logMsg);
 		}

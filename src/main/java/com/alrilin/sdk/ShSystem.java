@@ -25,17 +25,17 @@ public class ShSystem {
     	
         // TheActivity must already have been created, because its instance is used as the context
         // here.
-        Activity as = (Activity)TheActivity.getSelf();
-    	Intent notificationIntent = new Intent(as, NotificationAlarmReceiver.class);
+        Activity activity = (Activity)TheActivity.getSelf();
+    	Intent notificationIntent = new Intent(activity, NotificationAlarmReceiver.class);
 		notificationIntent.putExtra("id", id);
 		notificationIntent.putExtra("title", title);
 		notificationIntent.putExtra("body", body);
 		// Request code 1 is fixed and FLAG_UPDATE_CURRENT is set, so every call reuses one
 		// PendingIntent. A new call replaces the previous alarm and its extras, and only one
 		// notification is pending at a time.
-		PendingIntent broadcast = PendingIntent.getBroadcast(as, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent broadcast = PendingIntent.getBroadcast(activity, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		AlarmManager alarmManager = (AlarmManager) as.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		// RTC does not wake the device. The alarm fires at the next wake-up after the time has
 		// passed.
 		alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), broadcast);		

@@ -87,12 +87,12 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
 		}
 	}
 
-	public static boolean downloadFile(String localPath, String remotePath) {
+	public static boolean downloadFile(String url, String fileName) {
 		// The download result is passed straight back to native code. self must already be set by
 		// onCreate.
-		return downloadFile(TheActivity.self, localPath, remotePath, new ActivityBase.OnDownloadResultListener() {
-			public void onResult(boolean succeeded, String localPath) {
-				TheActivity.nativeDownloadResult(succeeded, localPath);
+		return downloadFile(TheActivity.self, url, fileName, new ActivityBase.OnDownloadResultListener() {
+			public void onResult(boolean succeeded, String url) {
+				TheActivity.nativeDownloadResult(succeeded, url);
 			}
 		});
 	}
@@ -114,7 +114,7 @@ public final class TheActivity extends ActivityPurchases implements SurfaceHolde
 	public static native void nativeAssertResult(int result);
 
 	public static native void nativeDownloadResult(boolean succeeded,
-			String localPath);
+			String url);
 
 	public static native boolean nativeOnCreate();
 
