@@ -343,6 +343,7 @@ public abstract class ActivityPurchases extends ActivityBase
 	{
 		// Debuggable builds always buy the test SKU instead of the requested item.
 		uItemId = ActivityPurchases.isDebuggable(this) ? SKU_FAKE : uItemId;
+		final boolean consumable = uConsumable;
 
 		// Return codes are 0 when no store helper exists, 1 when a purchase or consumption was
 		// scheduled, and 2 when a non-consumable is already owned. The final outcome reaches the
@@ -383,7 +384,7 @@ public abstract class ActivityPurchases extends ActivityBase
 				final Activity act = this;
 				
 				// final copies for use in the runnable
-				final String consumeHint = Boolean.toString(uConsumable);
+				final String consumeHint = Boolean.toString(consumable);
 				final String itemIdCopy = uItemId;
 				runOnUiThread(new Runnable()
 				{
