@@ -322,11 +322,9 @@ abstract public class ActivityBase extends Activity
 		// While an update is still pending on the UI thread, the new text replaces the pending
 		// chunk instead of posting another runnable. The runnable takes the whole chunk and
 		// empties it.
-		if(logRunnable != null)
-			logChunk = logStringBuilder.toString();
-		else
+		logChunk = logStringBuilder.toString();
+		if(logRunnable == null)
 		{
-			logChunk = logStringBuilder.toString();
 			// Assigning logRunnable inside the call marks an update as pending until the UI thread
 			// runs it.
 			runOnUiThread(logRunnable = new Runnable() 
